@@ -280,11 +280,12 @@ public class RenterioSrcNode extends SrcNodeBase
       ScenariNode vScNode = getScenariNode();
       if (vScNode == null)
          return null;
+      List<String> vNames;
       switch (fNodeType) {
          case wsp:
          case space:
             ScenariSpace vSpace = (ScenariSpace) vScNode;
-            List<String> vNames = vSpace.getChildrenNames();
+            vNames = vSpace.getChildrenNames();
             if (pStatusChildren == 0) {
                if (pListToAppend != null) {
                   pListToAppend.addAll(vNames);

@@ -15,7 +15,7 @@ import eu.velvevo.wsp.provider.IWspDefinition;
 import eu.velvevo.wsp.provider.IWspProvider;
 
 import java.io.InputStream;
-import java.security.acl.Permission;
+import java.security.Permission;
 import java.util.Map;
 
 import org.renterio.ecm.core.api.CoreSession;

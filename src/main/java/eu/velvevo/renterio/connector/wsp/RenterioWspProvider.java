@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.security.acl.Permission;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -935,7 +935,7 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
           } finally {
             vNxSession.removeWorkingNode(vWorkingNode);
           }
-          if (vNewWspNode instanceof ScenariItem) {
+          if (pScNode instanceof ScenariItem) {
             return vWsp.hGetItem(vSrcUriItem, null);
           }
         }

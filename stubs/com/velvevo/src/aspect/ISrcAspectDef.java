@@ -1,0 +1,5 @@
+// Stand-in for the host workspace server's API (the host can't be had here): members as the connector calls them.
+package com.velvevo.src.aspect;
+
+public interface ISrcAspectDef<T> {
+}

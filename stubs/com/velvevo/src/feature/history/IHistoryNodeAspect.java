@@ -1,0 +1,17 @@
+// Stand-in for the host workspace server's API (the host can't be had here): members as the connector calls them.
+package com.velvevo.src.feature.history;
+
+import com.velvevo.src.ISrcNode;
+import com.velvevo.src.aspect.ISrcAspectDef;
+import com.velvevo.src.aspect.SrcAspectDef;
+
+import java.util.List;
+
+public interface IHistoryNodeAspect {
+
+  ISrcAspectDef<IHistoryNodeAspect> TYPE = new SrcAspectDef<>(IHistoryNodeAspect.class);
+
+  List<ISrcNode> getHistoryNodes() throws Exception;
+
+  ISrcNode getHistoryNode(String pRefUri) throws Exception;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host workspace server's API (the host can't be had here): members as the connector calls them.
+package eu.velvevo.wsp.res;
+
+import java.io.File;
+
+public interface IRes {
+
+  File getLocalFile();
+}
