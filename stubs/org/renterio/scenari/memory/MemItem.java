@@ -1,7 +1,6 @@
 // Stand-in for the Renterio document server (Renterio can't be had here): a small working replacement, in memory.
 package org.renterio.scenari.memory;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -12,6 +11,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import org.renterio.ecm.core.api.Blob;
+import org.renterio.ecm.core.api.impl.blob.StringBlob;
 import org.renterio.scenari.model.ScenariItem;
 import org.renterio.scenari.model.ScenariLink;
 
@@ -38,24 +38,6 @@ public class MemItem extends MemNode implements ScenariItem {
     @Override
     public String getTargetId() {
       return fTargetId;
-    }
-  }
-
-  protected static class BytesBlob implements Blob {
-    protected byte[] fBytes;
-
-    protected BytesBlob(byte[] pBytes) {
-      fBytes = pBytes;
-    }
-
-    @Override
-    public long getLength() {
-      return fBytes.length;
-    }
-
-    @Override
-    public InputStream getStream() {
-      return new ByteArrayInputStream(fBytes);
     }
   }
 
@@ -102,7 +84,7 @@ public class MemItem extends MemNode implements ScenariItem {
   @Override
   public synchronized Blob getResource(String pPath) {
     byte[] vBytes = fResources.get(norm(pPath));
-    return vBytes == null ? null : new BytesBlob(vBytes);
+    return vBytes == null ? null : new StringBlob(vBytes) {};
   }
 
   /** Each direct child as pParentPath + "/" + name. */

@@ -13,7 +13,12 @@ public class StringBlob implements Blob {
   protected byte[] fBytes;
 
   public StringBlob(String pContent) {
-    fBytes = pContent.getBytes(StandardCharsets.UTF_8);
+    this(pContent.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** A blob of these bytes, for the storage that keeps them. */
+  protected StringBlob(byte[] pBytes) {
+    fBytes = pBytes;
   }
 
   @Override
