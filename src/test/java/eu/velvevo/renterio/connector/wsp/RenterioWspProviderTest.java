@@ -72,7 +72,7 @@ class RenterioWspProviderTest {
     assertEquals("demo", fProv.fFixedWspMetaKey);
     assertNotNull(fProv.fFixedWspResMgr.searchLocalRes("demo", null, null));
     assertEquals("Renterio", fProv.getWspProviderProperties().getElementsByTagName("property").item(0).getTextContent());
-    assertEquals("skin", ((org.w3c.dom.Element) fFx.createWsp("w").getWspProperties().getFirstChild().getNextSibling()).getAttribute("name"));
+    assertEquals("default", fFx.createWsp("w").getWspProperties().getElementsByTagName("property").item(0).getTextContent());
     // Registered for callbacks: a workspace saved on the Renterio side is heard.
     fProv.addWspDefListener(fListener, 1);
     fFx.fStore.createWorkspace(fFx.fSession, "ext").save();
