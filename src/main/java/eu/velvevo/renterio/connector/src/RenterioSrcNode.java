@@ -431,10 +431,8 @@ public class RenterioSrcNode extends SrcNodeBase
             String vUriRes = WspSrcUtil.extractItemUriRes(vParentUri);
             switch (vScItem.getResourceStatus(vUriRes)) {
                case NONE:
-                  // A missing intermediate folder is recorded with a null blob, but null is still
-                  // returned, so the caller's creation reports false this time.
                   vScItem.setResource(vUriRes, null); // Car ici on est en ajout le parent => OK. On fait un refresh du resourceStatus
-                  return null;
+                  return vScItem;
                case FILE:
                   // On ne peut pas rajouter d'item sous un fichier
                   return null;

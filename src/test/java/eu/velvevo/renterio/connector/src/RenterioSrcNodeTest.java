@@ -95,6 +95,15 @@ class RenterioSrcNodeTest {
     assertEquals("png", read(node("/f/d.xml/r.png")));
     assertEquals(List.of("r.png", "s"), vFolderItem.listChildrenNames(null, 0));
     assertEquals("/f/d.xml/r.png", vFolderItem.listChildrenNodes(null).get(0).getSrcUri());
+    ISrcNode vSubFile = node("/f/d.xml/sub/b.png");
+    assertTrue(vSubFile.createAsFile());
+    assertEquals(1, vSubFile.getContentStatus());
+    assertEquals(2, node("/f/d.xml/sub").getContentStatus());
+    assertEquals("b", read(write(vSubFile, "b")));
+    assertTrue(node("/f/d.xml/d1/d2/c.png").createAsFile());
+    assertEquals(1, node("/f/d.xml/d1/d2/c.png").getContentStatus());
+    assertTrue(node("/f/d.xml/e1/e2").createAsFolder());
+    assertEquals(2, node("/f/d.xml/e1/e2").getContentStatus());
     assertEquals(List.of("a.xml", "d.xml"), vFolder.listChildrenNames(null, 0));
     assertFalse(node("/f/a.xml/x.png").createAsFile());
     assertEquals(-1, node("/f/none.xml").getContentStatus());
