@@ -25,8 +25,9 @@ public class MemSpace extends MemNode implements ScenariSpace {
     return vCopy;
   }
 
-  /** Adds pChild under a name unique among the live children, with its id. */
+  /** Adds pChild under a name unique among the live children, with its id; a document needs a name. */
   protected <T extends MemNode> T addChild(T pChild) {
+    if(pChild.fName == null || pChild.fName.isEmpty()) throw new IllegalArgumentException("A document needs a name");
     String vName = pChild.fName;
     for(int i = 1; findLiveChild(pChild.fName) != null; i++) pChild.fName = vName + "-" + i;
     pChild.fId = fStore.takeId(pChild.getPath());
