@@ -35,9 +35,8 @@ public class RenterioTrashedSrcNode extends RenterioSrcNode implements IRestoreN
   @Override
   public ISrcNode restoreNode(Map<String, Object> pOptions) throws Exception {
     ScenariNode vScNode = getScenariNode();
-    if(vScNode != null) {
-      vScNode.restoreNode();
-    }
+    if(vScNode == null) return null;
+    vScNode.restoreNode();
     return findNodeByUri(buildSrcUriForLiveDoc(fWspDef.getRenterioPath(), vScNode.getPath(), vScNode.getId(), null));
   }
 

@@ -82,6 +82,7 @@ public class RenterioVersionSrcItem extends RenterioSrcNode {
       List<ScenariLink> vLinks = vScItem.getLinks();
       try {
         fCacheLastTimestamp = -2;
+        vCacheContent = null;
         if(vLinks.size() > 0) {
           IHRenamingPlan vPlan = new VersionPlan(vLinks);
           IByteStream vByteStream = vWsp.applyRenamingPlanOnStream(vPlan, this);

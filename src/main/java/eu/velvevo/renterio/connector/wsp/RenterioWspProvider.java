@@ -642,7 +642,7 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
       while (vIt.hasNext()) {
         IHAttr vAttr = vIt.next();
         // On ne traite que les attributs Ref
-        if (vAttr.hGetTypeAttr() == "Ref") {
+        if ("Ref".equals(vAttr.hGetTypeAttr())) {
           String vRefUri = vAttr.getRefUri();
           if (SrcFeatureIds.isSrcId(vRefUri)) {
             // Only references that are source ids become links, keyed by the full URI and
@@ -778,13 +778,14 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
   protected InputSource getWspMeta(RenterioWspDefinition pRenterioWspDefinition) throws Exception {
     String vWspMeta = pRenterioWspDefinition.getScWorkspace().readWspMeta();
     // An empty or null stored meta falls back to the wsptype.xml of the package resource
-    // identified by fFixedWspMetaKey, and fails if that resource cannot be found.
+    // identified by fFixedWspMetaKey, and fails if no package is fixed or that resource cannot be found.
     if (vWspMeta == null || vWspMeta.length() == 0) {
       if (fFixedWspMetaKey != null) {
         IRes vRes = fFixedWspResMgr.searchLocalRes(fFixedWspMetaKey, null, null);
         if (vRes == null) throw LogMgr.newException("Wsppack not available : %s", new String[] { fFixedWspMetaKey });
         return new InputSource(new FileInputStream(new File(vRes.getLocalFile(), "wsptype.xml").getCanonicalFile()));
       }
+      throw LogMgr.newException("Wsp meta not available : %s", new String[] { pRenterioWspDefinition.getWspCode() });
     }
     return new InputSource(new StringReader(vWspMeta));
   }

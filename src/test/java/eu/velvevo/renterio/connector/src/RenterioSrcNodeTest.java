@@ -7,6 +7,8 @@ import static eu.velvevo.renterio.connector.ConnectorFixture.read;
 import static eu.velvevo.renterio.connector.ConnectorFixture.write;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.velvevo.m.bdp.item.IHAttr;
+import com.velvevo.m.bdp.item.IHItem;
 import com.velvevo.m.bdp.item.ItemDataKeys;
 import com.velvevo.src.ISrcNode;
 import com.velvevo.src.NotAllowedException;
@@ -30,6 +32,7 @@ import eu.velvevo.renterio.connector.CoreSessionRenterio;
 import eu.velvevo.renterio.connector.wsp.RenterioWspDefinition;
 
 import java.io.ByteArrayInputStream;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -216,6 +219,8 @@ class RenterioSrcNodeTest {
     assertEquals("/a.xml", vBack.getSrcUri());
     assertEquals("<a/>", read(vBack));
     assertTrue(vTrash.getTrashedNodes().isEmpty());
+    // Restored already: nothing left in the trash to restore.
+    assertNull(aspect(vTrashed, IRestoreNodeAspect.TYPE).restoreNode(null));
   }
 
   @Test
@@ -230,6 +235,11 @@ class RenterioSrcNodeTest {
     String vPublished = "<a sc:refUri=\"" + id(vBVersions.getNetVersionNodes().get(0)) + "\"/>";
     assertEquals(vPublished, read(vVersion));
     assertEquals(vPublished.length(), vVersion.getContentSize());
+    // The version's links dropped on the Renterio side: it reads as stored, not from the old cache.
+    ScenariItem vScVersion = (ScenariItem) ((RenterioSrcNode) vVersion).getScenariNode();
+    vScVersion.setLinks(null);
+    vScVersion.setTimestamp(vScVersion.getTimestamp() + 1);
+    assertEquals("<a sc:refUri=\"" + vRef + "\"/>", read(vVersion));
     assertEquals("1", field(vVersion, SrcFeatureVersions.DATAKEY_VERSLABEL));
     assertEquals("pub a", field(vVersion, SrcFeatureVersions.DATAKEY_VERSCOMMENT));
     assertTrue((Long) field(vVersion, SrcFeatureVersions.DATAKEY_VERSDATE) > 0);
@@ -287,6 +297,30 @@ class RenterioSrcNodeTest {
     assertEquals(vRef, vScItem.getLinks().get(0).getLocalRef());
     assertEquals(vRef.substring(3), vScItem.getLinks().get(0).getTargetId());
     assertEquals("a.xml", vScItem.getDocumentModel().getPropertyValue("dc:title"));
+    // A host's Ref type that is not the interned literal is a reference all the same.
+    IHAttr vAttr = new IHAttr() {
+      public String hGetTypeAttr() {
+        return new String("Ref");
+      }
+
+      public String getRefUri() {
+        return vRef;
+      }
+    };
+    vScItem.setLinks(null);
+    vUpdater.startUpdateFields();
+    write(vA, "<a/>");
+    vUpdater.updateField(ItemDataKeys.DATAKEY_ITEMOBJECT, new IHItem() {
+      public int hCountAttrs() {
+        return 1;
+      }
+
+      public Iterator<IHAttr> hGetAttrs() {
+        return List.of(vAttr).iterator();
+      }
+    });
+    vUpdater.endUpdateFields();
+    assertEquals(vRef, vScItem.getLinks().get(0).getLocalRef());
   }
 
   @Test
