@@ -32,7 +32,6 @@ import com.velvevo.src.helpers.base.SrcNodeBase;
 import eu.velvevo.fw.log.LogMgr;
 import eu.velvevo.renterio.connector.CoreSessionRenterio;
 import eu.velvevo.renterio.connector.wsp.RenterioWspDefinition;
-import eu.velvevo.renterio.connector.wsp.RenterioWspProvider;
 import eu.velvevo.renterio.connector.wsp.NxSession;
 import eu.velvevo.renterio.connector.wsp.NxSession.WorkingNode;
 import eu.velvevo.wsp.repos.WspUri;
@@ -647,7 +646,7 @@ public class RenterioSrcNode extends SrcNodeBase
    @Override
    public String getSrcId(boolean pCreateIfNone) throws Exception {
       CoreSession vSession = CoreSessionRenterio.getSession();
-      ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+      ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
       String vNxId = null;
       if (fUri.startsWith(PREFIXURI_EXTITEM)) {
          vNxId = extractIdFromSpecialUri(fUri, PREFIXURI_EXTITEM);
@@ -752,7 +751,7 @@ public class RenterioSrcNode extends SrcNodeBase
          vScNode = vWorkingNode.getScNode();
       } else {
          CoreSession vSession = CoreSessionRenterio.getSession();
-         ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+         ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
          vScNode = vSvc.getNodeById(vSession, vNxId, null);
       }
       if (vScNode == null) {
@@ -808,7 +807,7 @@ public class RenterioSrcNode extends SrcNodeBase
                if (vFromNode.fNodeType == fNodeType) {
                   CoreSession vSession = CoreSessionRenterio.getSession();
                   ScenariNode vFromSCNode = vFromNode.getScenariNode();
-                  ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+                  ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
                   ScenariSpace vParent;
                   synchronized (vWsp) {
                      // The destination parent is created if needed. The cast assumes that an
@@ -899,7 +898,7 @@ public class RenterioSrcNode extends SrcNodeBase
     */
    protected ScenariNode xCreateScenariNode() throws Exception {
       CoreSession vSession = CoreSessionRenterio.getSession();
-      ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+      ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
       // Special URIs are resolved by the Renterio id embedded in them, not by path.
       if (fUri.startsWith(PREFIXURI_EXTITEM)) {
          String vId = extractIdFromSpecialUri(fUri, PREFIXURI_EXTITEM);
@@ -983,7 +982,7 @@ public class RenterioSrcNode extends SrcNodeBase
       ScenariItem vScItem = (ScenariItem) getScenariNode();
       // Only items have history; any other node type returns null. A missing node makes this call
       // fail.
-      List<ScenariItem> vHistory = (vScItem).getHistory();
+      List<ScenariItem> vHistory = vScItem.getHistory();
       List<ISrcNode> vVersions = new ArrayList<>(vHistory.size());
       for (ScenariItem vEntry : vHistory) {
          vVersions.add(RenterioSrcNode.createRenterioSrcNode(fWspDef, buildSrcUriForSpecialDoc(vEntry, PREFIXURI_HISTORYITEM)));
@@ -1060,11 +1059,11 @@ public class RenterioSrcNode extends SrcNodeBase
                }
             if (vId != null) {
                CoreSession vSession = CoreSessionRenterio.getSession();
-               ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+               ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
                ScenariNode vItem = vSvc.getNodeById(vSession, vId, false);
                ScenariWorkspace vOwnerWsp = vSvc.getNodeOwnerWorkspace(vSession, vItem);
                if (vOwnerWsp != null) {
-                  String vWspCode = ((RenterioWspProvider) fWspDef.getWspProvider()).getWspCodeFromScWorkspace(vOwnerWsp);
+                  String vWspCode = fWspDef.getRenterioWspProvider().getWspCodeFromScWorkspace(vOwnerWsp);
                   // The source URI is the item path relative to its owner workspace. For example,
                   // the owner "/w" and the item "/w/a.xml" give "/a.xml".
                   String vSrcUri = vItem.getPath().substring(vOwnerWsp.getPath().length());

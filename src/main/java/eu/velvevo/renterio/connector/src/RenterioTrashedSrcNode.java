@@ -128,7 +128,7 @@ public class RenterioTrashedSrcNode extends RenterioSrcNode implements IRestoreN
   @Override
   protected ScenariNode xCreateScenariNode() throws Exception {
     CoreSession vSession = CoreSessionRenterio.getSession();
-    ScenariStorageService vSvc = (ScenariStorageService) Framework.getService(ScenariStorageService.class);
+    ScenariStorageService vSvc = Framework.getService(ScenariStorageService.class);
     String vId = extractIdFromSpecialUri(fUri, "/~history~trash/");
     return vSvc.getNodeById(vSession, vId, true);
   }

@@ -77,7 +77,7 @@ public class RenterioVersionSrcItem extends RenterioSrcNode {
       if(fCacheLastTimestamp == -2) {
         return null;
       }
-      RenterioWspProvider vWspProvider = (RenterioWspProvider) fWspDef.getWspProvider();
+      RenterioWspProvider vWspProvider = fWspDef.getRenterioWspProvider();
       IHWorkspace vWsp = vWspProvider.getRepository().getWsp(fWspDef.getWspCode(), true);
       List<ScenariLink> vLinks = vScItem.getLinks();
       try {

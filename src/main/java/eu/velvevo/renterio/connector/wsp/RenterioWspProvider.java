@@ -384,8 +384,7 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
         break;
     }
     if (vScenariWorkspace == null) return null;
-    RenterioWspDefinition vWspDef = new RenterioWspDefinition(this, vScenariWorkspace);
-    return vWspDef;
+    return new RenterioWspDefinition(this, vScenariWorkspace);
   }
 
   /**
