@@ -67,7 +67,7 @@ public class NxSession {
       fItem = null;
     }
 
-    public void setNewWspDesf(RenterioWspDefinition pNewWspDef) {
+    public void setNewWspDef(RenterioWspDefinition pNewWspDef) {
       fWspDef = pNewWspDef;
     }
   }

@@ -129,8 +129,8 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
       fTimestamp = pTimestamp;
     }
 
-    public ScNodeRemoved(ScenariNode pScItemWrapped, long pTimestamp, boolean pRemoveId) {
-      this(pScItemWrapped, pTimestamp);
+    public ScNodeRemoved(ScenariNode pScNodeWrapped, long pTimestamp, boolean pRemoveId) {
+      this(pScNodeWrapped, pTimestamp);
       fRemoveId = pRemoveId;
     }
 
@@ -755,7 +755,7 @@ public class RenterioWspProvider implements IWspProvider.IWspProviderInternal, S
     } else {
       // Il est nécessaire de forcer le newWspDef.
       // Le wsp code ne doit pas changer mais on ne sait jamais !...
-      vWorkingNode.setNewWspDesf(vWspDef);
+      vWorkingNode.setNewWspDef(vWspDef);
     }
     // The scenari node is attached only while listeners run; the finally block detaches it and
     // ends the update cycle even if a listener throws.

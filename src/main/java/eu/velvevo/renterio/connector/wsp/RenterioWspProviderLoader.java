@@ -49,10 +49,10 @@ public class RenterioWspProviderLoader extends FragmentSaxHandlerBase implements
     } else if(fDomBuilder != null) {
       fDomBuilder.startElement(pUri, pLocalName, pQName, pAttributes);
     } else if(pLocalName == TAG_ROOTWSPGEN) {
-      ISrcSystemLoader vSrcSytemLoader = SrcSystemFactory.getInstanceLoader(pAttributes.getValue("type"));
-      vSrcSytemLoader.setOwner(fWspProv);
-      vSrcSytemLoader.initSaxHandlerForElement(getXMLReader(), pUri, pLocalName, pQName, pAttributes);
-      fWspProv.setRootWspGenerations(vSrcSytemLoader.getSrcSystem().getStartSrcNode());
+      ISrcSystemLoader vSrcSystemLoader = SrcSystemFactory.getInstanceLoader(pAttributes.getValue("type"));
+      vSrcSystemLoader.setOwner(fWspProv);
+      vSrcSystemLoader.initSaxHandlerForElement(getXMLReader(), pUri, pLocalName, pQName, pAttributes);
+      fWspProv.setRootWspGenerations(vSrcSystemLoader.getSrcSystem().getStartSrcNode());
     } else if(pLocalName == TAG_FIXEDWSPMETA) {
       fWspProv.setFixedWspMetaKey(SystemPropsParser.replaceProps(pAttributes.getValue(TAG_XXX_ATT_KEY)));
     } else if(pLocalName == TAG_UPDTMGR) {
