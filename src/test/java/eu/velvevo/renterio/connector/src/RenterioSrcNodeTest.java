@@ -72,7 +72,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j09FoldersAndFiles() throws Exception {
+  void foldersAndFiles() throws Exception {
     ISrcNode vFolder = node("/f");
     assertTrue(vFolder.createAsFolder());
     assertFalse(vFolder.createAsFolder());
@@ -116,7 +116,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j10Remove() throws Exception {
+  void remove() throws Exception {
     ISrcNode vItem = write(node("/a.xml"), "a");
     ISrcNode vRes = write(node("/d.xml/r.png"), "r");
     node("/s").createAsFolder();
@@ -134,7 +134,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j11Ids() throws Exception {
+  void ids() throws Exception {
     String vId = id(write(node("/a.xml"), "a"));
     assertEquals("id:" + fFx.scNode("/w/a.xml").getId(), vId);
     assertEquals("/a.xml", uriOf(vId));
@@ -164,7 +164,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j12CopyAndMove() throws Exception {
+  void copyAndMove() throws Exception {
     ISrcNode vA = write(node("/a.xml"), "<a/>");
     ISrcNode vB = node("/b.xml");
     vB.createAsFile();
@@ -188,7 +188,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j13History() throws Exception {
+  void history() throws Exception {
     ISrcNode vA = write(node("/a.xml"), "v1");
     write(vA, "v2");
     IHistoryNodeAspect vHistory = aspect(vA, IHistoryNodeAspect.TYPE);
@@ -203,7 +203,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j14Trash() throws Exception {
+  void trash() throws Exception {
     write(node("/a.xml"), "<a/>").removeSrc();
     ITrashedNodesAspect vTrash = aspect(fRoot, ITrashedNodesAspect.TYPE);
     ISrcNode vTrashed = vTrash.getTrashedNode(vTrash.getTrashedNodes().get(0).getSrcUri());
@@ -224,7 +224,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j15PublishedVersions() throws Exception {
+  void publishedVersions() throws Exception {
     INetVersionNodeAspect vBVersions = aspect(write(node("/b.xml"), "<b/>"), INetVersionNodeAspect.TYPE);
     vBVersions.createNetVersion("pub b", null);
     String vRef = id(node("/b.xml"));
@@ -250,7 +250,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j16Fields() throws Exception {
+  void fields() throws Exception {
     ISrcNode vA = write(node("/a.xml"), "a");
     assertEquals("admin", field(vA, SrcFeatureFields.DATAKEY_MODIFICATIONUSER));
     assertEquals("/a.xml", field(aspect(vA, IHistoryNodeAspect.TYPE).getHistoryNodes().get(0), SrcFeatureHistory.DATAKEY_LIVEURI));
@@ -263,7 +263,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j17RightsBitByBit() throws Exception {
+  void rightsBitByBit() throws Exception {
     ISrcNode vA = write(node("/f/a.xml"), "a");
     assertEquals(511, rights(vA));
     aspect(vA, INetVersionNodeAspect.TYPE).createNetVersion("pub", null);
@@ -282,7 +282,7 @@ class RenterioSrcNodeTest {
   }
 
   @Test
-  void j18UpdateFieldsCycle() throws Exception {
+  void updateFieldsCycle() throws Exception {
     String vRef = id(write(node("/b.xml"), "b"));
     ISrcNode vA = node("/a.xml");
     IFieldsUpdaterAspect vUpdater = aspect(vA, IFieldsUpdaterAspect.TYPE);

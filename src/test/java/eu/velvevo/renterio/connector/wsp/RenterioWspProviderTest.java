@@ -66,7 +66,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j01LoadProvider() throws Exception {
+  void loadProvider() throws Exception {
     assertEquals(RenterioWspProvider.WspCodeMode.name, fProv.fWspCodeMode);
     assertEquals(new File(System.getProperty("user.dir"), "target/generations"), ((FsSrcNode) fProv.getRootWspGenerations()).getFile());
     assertEquals("demo", fProv.fFixedWspMetaKey);
@@ -84,7 +84,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j04CreateWspFromParams() throws Exception {
+  void createWspFromParams() throws Exception {
     Map<String, Object> vParams = new HashMap<>(Map.of("title", "Mon atelier 2"));
     RenterioWspDefinition vWspDef = (RenterioWspDefinition) fProv.createWsp(vParams, new ByteArrayInputStream("<meta/>".getBytes()));
     assertEquals("Mon-atelier-2", vWspDef.getWspCode());
@@ -105,7 +105,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j05FindWorkspaces() throws Exception {
+  void findWorkspaces() throws Exception {
     fFx.createWsp("w");
     fFx.createWsp("v");
     List<String> vCodes = new ArrayList<>();
@@ -122,7 +122,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j06WspMeta() throws Exception {
+  void wspMeta() throws Exception {
     RenterioWspDefinition vWspDef = fFx.createWsp("w");
     assertEquals("wspType", metaRoot(vWspDef));
     vWspDef.writeWspMeta(new ByteArrayInputStream("<meta title='t'/>".getBytes()));
@@ -133,7 +133,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j07ControlAccess() throws Exception {
+  void controlAccess() throws Exception {
     RenterioWspDefinition vWspDef = fFx.createWsp("w");
     IUser vAdmin = () -> "admin";
     IUser vBob = () -> "bob";
@@ -150,7 +150,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j08GenerationRoot() throws Exception {
+  void generationRoot() throws Exception {
     RenterioWspDefinition vWspDef = fFx.createWsp("w");
     ISrcNode vGen = vWspDef.getSrcRootGen();
     assertEquals("", vGen.getSrcUri());
@@ -160,7 +160,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j19RenterioSideChangesReachTheHost() throws Exception {
+  void renterioSideChangesReachTheHost() throws Exception {
     RenterioWspDefinition vWsp = fFx.createWsp("w");
     fFx.createWsp("w2");
     fFx.fRepos.getWsp("w", true);
@@ -182,7 +182,7 @@ class RenterioWspProviderTest {
   }
 
   @Test
-  void j20WorkspaceEvents() throws Exception {
+  void workspaceEvents() throws Exception {
     fFx.createWsp("w");
     fProv.addWspDefListener(fListener, 5);
     ScenariSpace vRoot = (ScenariSpace) fFx.scNode("/");

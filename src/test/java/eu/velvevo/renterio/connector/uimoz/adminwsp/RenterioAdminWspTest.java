@@ -38,7 +38,7 @@ class RenterioAdminWspTest {
   }
 
   @Test
-  void j02CreateWsp() throws Exception {
+  void createWsp() throws Exception {
     HttpResponse<String> vResp = get(fServer, "tmpAction=createWsp&wspCd=demo");
     assertEquals(200, vResp.statusCode());
     assertEquals("demo", vResp.body());
@@ -58,7 +58,7 @@ class RenterioAdminWspTest {
   }
 
   @Test
-  void j03ListWsp() throws Exception {
+  void listWsp() throws Exception {
     fFx.createWsp("w");
     fFx.createWsp("v");
     HttpResponse<String> vResp = get(fServer, "tmpAction=listWsp");
